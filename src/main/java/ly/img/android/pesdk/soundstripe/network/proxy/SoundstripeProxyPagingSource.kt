@@ -1,0 +1,85 @@
+package ly.img.android.pesdk.soundstripe.network.proxy
+
+import android.content.Context
+import android.net.Uri
+import androidx.annotation.Keep
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
+import ly.img.android.pesdk.backend.decoder.AudioSource
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
+import ly.img.android.pesdk.soundstripe.SoundstripeProxyAssetResolver
+import ly.img.android.pesdk.soundstripe.feed.SoundstripePagingSource
+import ly.img.android.pesdk.soundstripe.model.state.SoundstripeSettings
+import ly.img.android.pesdk.soundstripe.network.proxy.dao.artists.ArtistDAO
+import ly.img.android.pesdk.soundstripe.network.proxy.dao.file.AudioFileDAO
+import ly.img.android.pesdk.ui.audio_composition.R
+import kotlin.math.roundToInt
+
+class SoundstripeProxyPagingSource @Keep constructor(
+  private val query: String = "",
+) : SoundstripePagingSource<Int>() {
+
+  private val defaultCover = ImageSource.create(R.drawable.imgly_placeholder_album_cover)
+
+  private lateinit var endpoints: SoundstripeProxyEndpoints
+
+  /**
+   * Must run before load, since endpoints is read there.
+   */
+  override fun onCreate(context: Context) {
+    val settings = stateHandler[SoundstripeSettings::class]
+    endpoints = settings.proxyApi
+  }
+
+  override suspend fun load(params: LoadParams<Int>): LoadResult<Int, AudioTrackAsset> {
+    // The first load has no key, so it starts at 0.
+    val offset = params.key ?: 0
+
+    return try {
+      val songsResponse = endpoints.listSongs(query, params.loadSize, offset)
+
+      // Runs before data is read, so the relationships below are filled in.
+      songsResponse.resolveData()
+
+      val items = songsResponse.data
+      // The next key is always one past the current key, e.g. offset 3 gives 4, and there is none
+      // once a page is empty or has no next link.
+      val nextKey = if (items.isEmpty() || songsResponse.links.next == null) null else offset + (params.loadSize / params.loadSize)
+
+      val nativeAssets = items
+        .mapNotNull { song ->
+          val files = (song.relationships?.audioFiles?.data?.firstOrNull() as? AudioFileDAO)
+          // Songs without an MP3 version are dropped from the page rather than shown unplayable.
+          val songUri = files?.attributes?.versions?.mp3 ?: return@mapNotNull null
+
+          AudioTrackAsset.createTemporaryAsset(
+            SoundstripeProxyAssetResolver(song.id),
+            "imgly_soundstripe_${song.id}",
+            AudioSource.create(Uri.parse(songUri)),
+            song.attributes?.title,
+            (song.relationships?.artists?.data?.firstOrNull() as? ArtistDAO)?.attributes?.name,
+            files.attributes?.duration?.roundToInt() ?: -1,
+            (song.relationships?.artists?.data?.firstOrNull() as? ArtistDAO)?.attributes?.image?.let {
+              ImageSource.create(Uri.parse(it))
+            } ?: defaultCover
+          )
+        }
+
+      LoadResult.Page(
+        data = nativeAssets,
+        prevKey = null,
+        nextKey = nextKey
+      )
+
+    } catch (e: Exception) {
+      // Any failure, including endpoints not yet set by onCreate, becomes an error page instead of
+      // crashing the pager.
+      LoadResult.Error(e)
+    }
+  }
+
+  override fun getRefreshKey(state: PagingState<Int, AudioTrackAsset>): Int {
+    return state.anchorPosition!! // Initial key for reloads
+  }
+}
