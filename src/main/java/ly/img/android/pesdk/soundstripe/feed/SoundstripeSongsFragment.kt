@@ -71,8 +71,8 @@ class SoundstripeSongsFragment : CustomAudioFragment() {
     }
 
     val search = view.findViewById<EditText>(R.id.search)
-    // In demo mode the visibility is taken from the return value of the log call
-    search.visibility = if (soundstripeSettings.isDemoMode) Log.e(
+    // In demo mode the notice is logged and the search field is hidden
+    search.visibility = if (soundstripeSettings.isDemoMode()) Log.e(
       "IMGLY",
       "-\n" +
         "                  ┌──────────────────────────────────────────────────────────────────────────────────────────────┐\n" +
@@ -83,7 +83,7 @@ class SoundstripeSongsFragment : CustomAudioFragment() {
         "                  | visit:                                                                                       |\n" +
         "                  | https://sdk-docs.example/guides/audio-overlays/custom-overlays/soundstripe-integration/      |\n" +
         "                  └──────────────────────────────────────────────────────────────────────────────────────────────┘"
-    ) else View.VISIBLE
+    ).let { View.GONE } else View.VISIBLE
     var searchJob: Job? = null // For debouncing
 
     search.addTextChangedListener(object : TextWatcher {

@@ -78,7 +78,7 @@ class SoundstripeSettings @JvmOverloads constructor(parcel: Parcel? = null) :
             SoundstripeProxyApiService(
                 proxySourceUri ?: DEMO_URI,
                 proxyHeader
-            ).retrofit.create(SoundstripeProxyEndpoints::class.java)
+            ).getRetrofit().create(SoundstripeProxyEndpoints::class.java)
         }
 
     /**

@@ -1,11 +1,12 @@
 package ly.img.android.pesdk.soundstripe.network.proxy
 
+import ly.img.android.pesdk.soundstripe.network.playlist.PlaylistCategoriesDAO
 import ly.img.android.pesdk.soundstripe.network.playlist.PlaylistDAO
-import ly.img.android.pesdk.soundstripe.network.proxy.dao.categories.CategoriesDAO
 import ly.img.android.pesdk.soundstripe.network.proxy.dao.categories.CategoryDAO
 import ly.img.android.pesdk.soundstripe.network.proxy.dao.playlist.PlaylistsDAO
 import ly.img.android.pesdk.soundstripe.network.proxy.dao.songs.SingeSongDAO
 import ly.img.android.pesdk.soundstripe.network.proxy.dao.songs.SongsDAO
+import ly.img.android.pesdk.soundstripe.network.proxy.dao.tags.TagsDAO
 import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Query
@@ -41,10 +42,10 @@ interface SoundstripeProxyEndpoints {
     ): PlaylistDAO?
 
     /**
-     * @return a [CategoriesDAO] containing Category [DataDAO]s
+     * @return a [PlaylistCategoriesDAO] containing Category [DataDAO]s
      */
     @GET("v1/playlist_categories")
-    suspend fun getPlaylistCategories(): CategoriesDAO?
+    suspend fun getPlaylistCategories(): PlaylistCategoriesDAO?
 
     /**
      * @param playlistCategoryId is the [CategoryDAO.id] field
@@ -54,10 +55,10 @@ interface SoundstripeProxyEndpoints {
     suspend fun getPlaylistCategory(@Path("playlist_category_id") playlistCategoryId: String): CategoryDAO?
 
     /**
-     * @return the tags response, parsed as a [PlaylistDAO]
+     * @return a [TagsDAO] with the tags of the category
      */
     @GET("v1/tags")
-    suspend fun listTags(@Query("filter[category]") soundId: String): PlaylistDAO?
+    suspend fun listTags(@Query("filter[category]") soundId: String): TagsDAO?
 
     /**
      * @param query the term of querying song
@@ -69,7 +70,7 @@ interface SoundstripeProxyEndpoints {
         @Query("filter[q]") query: String,
         @Query("page[size]") pageCount: Int,
         @Query("page[number]") pageNumber: Int
-    ): SongsDAO?
+    ): SongsDAO
 
     /**
      * @param soundId the unique id of a sound

@@ -37,7 +37,9 @@ class SoundstripeProxyPagingSource @Keep constructor(
     val offset = params.key ?: 0
 
     return try {
-      val songsResponse = endpoints.listSongs(query, params.loadSize, offset)
+      // Every request asks for one page of paginationLimit songs, whatever the pager's load size, so
+      // the page numbers stay in step.
+      val songsResponse = endpoints.listSongs(query, stateHandler[SoundstripeSettings::class].paginationLimit, offset)
 
       // Runs before data is read, so the relationships below are filled in.
       songsResponse.resolveData()
