@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.soundstripe
 
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.isVisible
@@ -78,8 +79,8 @@ class SoundstripeExample {
 
         fun SoundstripeSongsFragment.shown(id: Int) = requireView().findViewById<LinearLayout>(id).isVisible
 
-        private fun android.view.ViewGroup.texts(): String = (0 until childCount).map { getChildAt(it) }
-            .flatMap { if (it is android.view.ViewGroup) listOf(it.texts()) else listOfNotNull((it as? TextView)?.text) }
+        private fun ViewGroup.texts(): String = (0 until childCount).map { getChildAt(it) }
+            .flatMap { if (it is ViewGroup) listOf(it.texts()) else listOfNotNull((it as? TextView)?.text) }
             .filter { it.isNotEmpty() }
             .joinToString(" | ")
     }

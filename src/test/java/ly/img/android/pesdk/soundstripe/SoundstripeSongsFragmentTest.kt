@@ -1,6 +1,8 @@
 package ly.img.android.pesdk.soundstripe
 
 import android.content.Context
+import android.net.Uri
+import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.widget.Button
@@ -47,7 +49,7 @@ class SoundstripeSongsFragmentTest {
 
     private fun SoundstripeSongsFragment.search() = requireView().findViewById<EditText>(R.id.search)
 
-    private fun idle(milliseconds: Long) = shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds))
+    private fun idle(milliseconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds))
 
     @Test
     fun trendingFeedListsTheSongsThatHaveAnMp3() {
@@ -162,7 +164,7 @@ class SoundstripeSongsFragmentTest {
         override suspend fun load(params: LoadParams<Int>): LoadResult<Int, AudioTrackAsset> = LoadResult.Page(
             listOf(
                 AudioTrackAsset.createTemporaryAsset(
-                    SoundstripeProxyAssetResolver(query), query, AudioSource.create(android.net.Uri.EMPTY), query, "Echo", 1
+                    SoundstripeProxyAssetResolver(query), query, AudioSource.create(Uri.EMPTY), query, "Echo", 1
                 )
             ), null, null
         )
