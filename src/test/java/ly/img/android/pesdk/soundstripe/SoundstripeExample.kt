@@ -71,11 +71,13 @@ class SoundstripeExample {
          * Title, artist and duration of each bound row, top down.
          */
         fun rows(fragment: SoundstripeSongsFragment): List<String> {
-            val list = fragment.requireView().findViewById<RecyclerView>(R.id.list)
+            val list = fragment.list()
             return (0 until list.childCount).map { list.getChildAt(it) }
                 .sortedBy { list.getChildAdapterPosition(it) }
                 .map { (it as LinearLayout).texts() }
         }
+
+        fun SoundstripeSongsFragment.list(): RecyclerView = requireView().findViewById(R.id.list)
 
         fun SoundstripeSongsFragment.shown(id: Int) = requireView().findViewById<LinearLayout>(id).isVisible
 

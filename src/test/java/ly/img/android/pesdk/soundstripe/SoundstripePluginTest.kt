@@ -87,7 +87,8 @@ class SoundstripePluginTest {
         ProxyStub(0, "--require-header", "X-Api-Key", "secret").use { guarded ->
             settings.proxySourceUri = guarded.baseUrl
             suspend fun status() = try {
-                settings.proxyApi.listSongs("", 1, 0).data.size.let { 200 }
+                settings.proxyApi.listSongs("", 1, 0)
+                200
             } catch (e: HttpException) {
                 e.code()
             }

@@ -9,12 +9,12 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.paging.PagingState
-import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
 import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.soundstripe.SoundstripeExample.Companion.list
 import ly.img.android.pesdk.soundstripe.SoundstripeExample.Companion.rows
 import ly.img.android.pesdk.soundstripe.SoundstripeExample.Companion.show
 import ly.img.android.pesdk.soundstripe.SoundstripeExample.Companion.shown
@@ -61,7 +61,7 @@ class SoundstripeSongsFragmentTest {
             listOf("Sunrise Drive | Amber Coast | 2:15", "Midnight Tram | Night Owls | 3:21", "Paper Boats | Paper Lanterns | 0:59"),
             rows(fragment).take(3)
         )
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.list)
+        val list = fragment.list()
         val covers = (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<ImageSourceView>(R.id.image).source }
         assertEquals(proxy.baseUrl + "files/ar1.png", covers[0]?.uri.toString())
         assertEquals(ImageSource.create(R.drawable.imgly_placeholder_album_cover), covers[1])
@@ -89,7 +89,7 @@ class SoundstripeSongsFragmentTest {
     fun scrollingLoadsEachPageOnceUntilTheLastOne() {
         stateHandler[SoundstripeSettings::class].paginationLimit = 4
         val fragment = show(stateHandler)
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.list)
+        val list = fragment.list()
         waitUntil {
             list.scrollToPosition(fragment.adapter.itemCount - 1)
             fragment.ids() == withMp3
@@ -119,7 +119,7 @@ class SoundstripeSongsFragmentTest {
     fun tappingASongSelectsItInTheHostAndTappingItAgainClearsIt() {
         val fragment = show(stateHandler)
         waitUntil { rows(fragment).size > 2 }
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.list)
+        val list = fragment.list()
         fun row(position: Int) = list.findViewHolderForAdapterPosition(position)?.itemView
         val uiStateAudio = stateHandler.retrieve<UiStateAudio>()
 
