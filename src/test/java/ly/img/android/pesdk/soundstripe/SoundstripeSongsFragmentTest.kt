@@ -8,8 +8,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import androidx.paging.LoadState
 import androidx.paging.PagingState
 import java.time.Duration
+import kotlinx.coroutines.launch
 import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
@@ -50,6 +53,16 @@ class SoundstripeSongsFragmentTest {
     private fun SoundstripeSongsFragment.search() = requireView().findViewById<EditText>(R.id.search)
 
     private fun idle(milliseconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds))
+
+    /**
+     * Has the adapter reload its list, and waits until that reload has finished and the condition holds.
+     */
+    private fun SoundstripeSongsFragment.refreshUntil(condition: () -> Boolean) {
+        val refreshStates = mutableListOf<LoadState>()
+        lifecycleScope.launch { adapter.loadStateFlow.collect { refreshStates += it.refresh } }
+        adapter.refresh()
+        waitUntil { LoadState.Loading in refreshStates && refreshStates.last() is LoadState.NotLoading && condition() }
+    }
 
     @Test
     fun trendingFeedListsTheSongsThatHaveAnMp3() {
@@ -94,6 +107,11 @@ class SoundstripeSongsFragmentTest {
             list.scrollToPosition(fragment.adapter.itemCount - 1)
             fragment.ids() == withMp3
         }
+
+        fragment.refreshUntil {
+            list.scrollToPosition(0)
+            fragment.ids() == withMp3
+        }
     }
 
     @Test
@@ -102,6 +120,8 @@ class SoundstripeSongsFragmentTest {
         fragment.search().setText("polka")
         waitUntil { fragment.shown(R.id.emptyView) }
         assertEquals("No songs found for \"polka\"", fragment.requireView().findViewById<TextView>(R.id.emptyText).text)
+
+        fragment.refreshUntil { fragment.shown(R.id.emptyView) }
     }
 
     @Test

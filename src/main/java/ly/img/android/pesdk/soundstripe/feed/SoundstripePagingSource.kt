@@ -23,6 +23,6 @@ abstract class SoundstripePagingSource<KeyClass : Any> : PagingSource<KeyClass, 
      */
     abstract fun onCreate(context: Context)
     abstract override suspend fun load(params: LoadParams<KeyClass>): LoadResult<KeyClass, AudioTrackAsset>
-    abstract override fun getRefreshKey(state: PagingState<KeyClass, AudioTrackAsset>): KeyClass // key used when the data is reloaded
+    abstract override fun getRefreshKey(state: PagingState<KeyClass, AudioTrackAsset>): KeyClass? // key used when the data is reloaded, null for the initial one
 
 }

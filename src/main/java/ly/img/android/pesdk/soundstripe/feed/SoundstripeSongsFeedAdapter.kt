@@ -52,7 +52,7 @@ class SoundstripeSongsFeedAdapter(
         val itemIndex = lastSelectedViewHolder?.bindingAdapterPosition ?: -1
         // Forgets the remembered holder once its row no longer shows the selected song, so it is
         // not later unselected by mistake.
-        if (itemIndex > 0 && getItem(itemIndex)?.id != selectedSongId) {
+        if (itemIndex >= 0 && getItem(itemIndex)?.id != selectedSongId) {
             lastSelectedViewHolder = null
         }
         // Rebinds every row so each picks up the current selection; posted to the main thread

@@ -93,13 +93,14 @@ class SoundstripeSongsFragment : CustomAudioFragment() {
         // keeps its surrounding spaces when stored and searched.
         if (textString.trim().isEmpty()) {
           // Show trending songs when search is empty
-          getTrendingFeed()
+          val trendingJob = getTrendingFeed()
           searchText = ""
-          // Cancelling here stops a pending debounced search from replacing the trending feed
-          // after the field was cleared.
+          // Cancelling here stops a pending debounced search, or an earlier trending feed, from
+          // replacing the trending feed after the field was cleared.
           searchJob?.cancel()
+          searchJob = trendingJob
         } else {
-          // Cancel previous search job
+          // Cancel previous search job or trending feed
           searchJob?.cancel()
           val query = s.toString()
           searchText = query
@@ -160,11 +161,11 @@ class SoundstripeSongsFragment : CustomAudioFragment() {
   }
 
   /**
-   * Each call starts a new collector without cancelling earlier ones, so repeated clears can leave
-   * several feeds submitting to the adapter.
+   * Starts a collector of the trending feed; the caller cancels the returned job before the next feed
+   * is shown.
    */
-  private fun getTrendingFeed() {
-    lifecycleScope.launch {
+  private fun getTrendingFeed(): Job {
+    return lifecycleScope.launch {
       val response = Pager(
         PagingConfig(
           pageSize = soundstripeSettings.paginationLimit,

@@ -70,7 +70,8 @@ class SoundstripeProxyPagingSource @Keep constructor(
 
       LoadResult.Page(
         data = nativeAssets,
-        prevKey = null,
+        // A reload may start at a later page, so the pages before it can still be loaded.
+        prevKey = if (offset > 0) offset - 1 else null,
         nextKey = nextKey
       )
 
@@ -81,7 +82,8 @@ class SoundstripeProxyPagingSource @Keep constructor(
     }
   }
 
-  override fun getRefreshKey(state: PagingState<Int, AudioTrackAsset>): Int {
-    return state.anchorPosition!! // Initial key for reloads
+  override fun getRefreshKey(state: PagingState<Int, AudioTrackAsset>): Int? {
+    // Initial key for reloads: the page that holds the anchor item, or the first page while there is none
+    return state.anchorPosition?.let { state.closestPageToPosition(it) }?.let { it.prevKey?.plus(1) ?: it.nextKey?.minus(1) }
   }
 }
