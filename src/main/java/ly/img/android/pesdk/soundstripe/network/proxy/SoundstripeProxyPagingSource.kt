@@ -47,13 +47,13 @@ class SoundstripeProxyPagingSource @Keep constructor(
       val items = songsResponse.data
       // The next key is always one past the current key, e.g. offset 3 gives 4, and there is none
       // once a page is empty or has no next link.
-      val nextKey = if (items.isEmpty() || songsResponse.links.next == null) null else offset + (params.loadSize / params.loadSize)
+      val nextKey = if (items.isEmpty() || songsResponse.links.next == null) null else offset + 1
 
       val nativeAssets = items
         .mapNotNull { song ->
-          val files = (song.relationships?.audioFiles?.data?.firstOrNull() as? AudioFileDAO)
+          val audioFile = song.relationships?.audioFiles?.data?.firstOrNull() as? AudioFileDAO
           // Songs without an MP3 version are dropped from the page rather than shown unplayable.
-          val songUri = files?.attributes?.versions?.mp3 ?: return@mapNotNull null
+          val songUri = audioFile?.attributes?.versions?.mp3 ?: return@mapNotNull null
 
           AudioTrackAsset.createTemporaryAsset(
             SoundstripeProxyAssetResolver(song.id),
@@ -61,7 +61,7 @@ class SoundstripeProxyPagingSource @Keep constructor(
             AudioSource.create(Uri.parse(songUri)),
             song.attributes?.title,
             (song.relationships?.artists?.data?.firstOrNull() as? ArtistDAO)?.attributes?.name,
-            files.attributes?.duration?.roundToInt() ?: -1,
+            audioFile.attributes?.duration?.roundToInt() ?: -1,
             (song.relationships?.artists?.data?.firstOrNull() as? ArtistDAO)?.attributes?.image?.let {
               ImageSource.create(Uri.parse(it))
             } ?: defaultCover
