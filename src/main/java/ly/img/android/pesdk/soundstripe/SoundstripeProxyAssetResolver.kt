@@ -14,7 +14,6 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsHolderInterface
 import ly.img.android.pesdk.soundstripe.model.state.SoundstripeSettings
 import ly.img.android.pesdk.soundstripe.network.proxy.dao.artists.ArtistDAO
 import ly.img.android.pesdk.soundstripe.network.proxy.dao.file.AudioFileDAO
-import ly.img.android.pesdk.soundstripe.network.proxy.dao.songs.SingeSongDAO
 import ly.img.android.pesdk.soundstripe.network.proxy.dao.songs.SongDAO
 import ly.img.android.pesdk.utils.UriHelper
 
@@ -41,14 +40,12 @@ class SoundstripeProxyAssetResolver @Keep constructor(val id: String) : AssetRes
             // the main thread.
             val song: SongDAO = runBlocking {
                 val api = stateHandler[SoundstripeSettings::class.java].proxyApi
-                val songRepresentation = api.getSong(id)
-                // The cast is unchecked, so a response that is not a SingeSongDAO throws
-                // ClassCastException, which the catch below turns into a null asset.
-                val songResolved = (songRepresentation as SingeSongDAO).run {
+                // An empty response throws NullPointerException, which the catch below turns into
+                // a null asset.
+                api.getSong(id)!!.run {
                     resolveData()
                     data
                 }
-                songResolved
             }
 
             // Only the first related audio file is used; an empty or missing list yields no MP3

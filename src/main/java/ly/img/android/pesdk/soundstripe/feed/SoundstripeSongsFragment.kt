@@ -1,6 +1,5 @@
 package ly.img.android.pesdk.soundstripe.feed
 
-import android.content.Context
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -118,7 +117,7 @@ class SoundstripeSongsFragment : CustomAudioFragment() {
               // state handler and onCreate before use.
               createSearchPagingSource(query).let {
                 it.stateHandler = this@SoundstripeSongsFragment.stateHandler
-                it.onCreate(activity as Context)
+                it.onCreate(activity!!)
                 it
               } as PagingSource<Any, AudioTrackAsset>
             }.flow
@@ -174,7 +173,7 @@ class SoundstripeSongsFragment : CustomAudioFragment() {
       ) {
         createTrendingFeedPagingSource().let {
           it.stateHandler = this@SoundstripeSongsFragment.stateHandler
-          it.onCreate(activity as Context)
+          it.onCreate(activity!!)
           it
         } as PagingSource<Any, AudioTrackAsset>
       }.flow
