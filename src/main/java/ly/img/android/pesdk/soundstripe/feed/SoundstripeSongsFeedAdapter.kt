@@ -19,7 +19,7 @@ import kotlin.math.floor
 
 class SoundstripeSongsFeedAdapter(
     override var stateHandler: StateHandler,
-    val stickerSelectedListener: (data: AudioTrackAsset?) -> Unit = { }
+    val audioSelectedListener: (data: AudioTrackAsset?) -> Unit = { }
 ) : PagingDataAdapter<AudioTrackAsset, SoundstripeSongsFeedAdapter.SoundTrackViewHolder>(
     SOUNDSTRIPE_SOUND_COMPARATOR
 ),
@@ -44,8 +44,7 @@ class SoundstripeSongsFeedAdapter(
     }
 
     override fun onBindViewHolder(soundstripeViewHolder: SoundTrackViewHolder, position: Int) {
-        val current = getItem(position)
-        soundstripeViewHolder.bind(current)
+        soundstripeViewHolder.bind(getItem(position))
     }
 
     fun refreshSelection() {
@@ -113,10 +112,10 @@ class SoundstripeSongsFeedAdapter(
             // selection by passing null.
             if (selectedSongId != item.id) {
                 ViewUtils.hideKeyboard(itemView)
-                stickerSelectedListener(item)
+                audioSelectedListener(item)
                 setSelectedState(true)
             } else {
-                stickerSelectedListener(null)
+                audioSelectedListener(null)
                 setSelectedState(false)
             }
         }

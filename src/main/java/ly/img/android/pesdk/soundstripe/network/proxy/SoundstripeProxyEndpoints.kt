@@ -58,7 +58,7 @@ interface SoundstripeProxyEndpoints {
      * @return a [TagsDAO] with the tags of the category
      */
     @GET("v1/tags")
-    suspend fun listTags(@Query("filter[category]") soundId: String): TagsDAO?
+    suspend fun listTags(@Query("filter[category]") category: String): TagsDAO?
 
     /**
      * @param query the term of querying song
